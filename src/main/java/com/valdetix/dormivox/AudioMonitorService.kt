@@ -470,14 +470,14 @@ class AudioMonitorService : Service() {
 
                                 //Wird Event gespeichert
                                 val newEvent = Event(
-                                    eventId = eventCount,
+                                    id = eventCount,
                                     timestamp = System.currentTimeMillis(),
-                                    amplitude = averageAmplitude,
-                                    Rec_Len = Record_Lenght
+                                    average = averageAmplitude,
+                                    duration = Record_Lenght
                                 )
                                 eventList.add(newEvent)
 
-                                // Rec_Len is the number of unpaused ticks since the previous
+                                // duration is the number of unpaused ticks since the previous
                                 // event, or since the start.
                                 Record_Lenght=0
 

@@ -3,7 +3,7 @@ package com.valdetix.dormivox
 // data class to hold the settings and results of a recording
 data class AudioRecord(
     val id: Long,
-    var Record_Len: Int = 0,
+    var record_Len: Int = 0,
     var events: MutableList<Event> = mutableListOf(),
     var setting_Q_Threshold: Int = 0,
     var setting_Q_Len: Int = 0,

@@ -59,7 +59,7 @@ fun MainActivity.showBluetoothDialog(onSelected: (String) -> Unit) {
         Toast.makeText(this, "Verbinde mit ${device.name ?: "Unbekannt"}", Toast.LENGTH_SHORT).show()
 
         // Speicherung: Verbundenes Gerät merken
-        val prefs = getSharedPreferences("settings", MODE_PRIVATE)
+        val prefs = getSharedPreferences("settings", android.content.Context.MODE_PRIVATE)
         prefs.edit().putBoolean("bluetooth_activity", true).apply()
         prefs.edit().putString("bluetooth_device", device.name).apply()
         prefs.edit().putString("bluetooth_mac", device.address).apply()

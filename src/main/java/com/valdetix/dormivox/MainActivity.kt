@@ -650,15 +650,7 @@ class MainActivity : AppCompatActivity() {
         // Direktweg zu Bluetooth Auswahl
         val activity = this
         layout_bluetooth_select_device.setOnClickListener {
-            showBluetoothDialog(activity) { device ->
-                bluetooth_device = device.toString()
-                layout_bluetooth_device.text = "Device: " + bluetooth_device
-                layout_bluetooth_start_stop.text = "stop"
-                // Choosing a device also switches Bluetooth on in memory and pushes the new state
-                // at once.
-                bluetooth_activity = true
-                sendSettings_Post_Prefs()
-            }
+            showBluetoothDialog(BluetoothDeviceSelected(activity, layout_bluetooth_start_stop))
         }
 
         // Bluetooth auswahl

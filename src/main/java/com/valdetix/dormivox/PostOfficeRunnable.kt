@@ -158,12 +158,12 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 info_stats = context.getString(R.string.dauer)+": " + formattedTime + " " + context.getString(R.string.alarm_per_hour)+": " + eventCountPerHour_s
 
                 // Daten an die Anzeige übergeben
-                val line = activity.statsView
+                val line = activity.statsView!!
                 // Both views receive identical data; amp_Threshold is drawn as the threshold line.
                 line.setData(
-                    info.amplitude,
-                    info.average,
-                    info.average_total,
+                    info.amplitude.toFloat(),
+                    info.average.toFloat(),
+                    info.average_total.toFloat(),
                     amp_Threshold.toFloat(),
                     info_stats
                 )
@@ -171,11 +171,11 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 // Zum Layout hinzufügen
                 activity.canvasLayout.addView(line)
 
-                val line2 = activity.statsView2
+                val line2 = activity.statsView2!!
                 line2.setData(
-                    info.amplitude,
-                    info.average,
-                    info.average_total,
+                    info.amplitude.toFloat(),
+                    info.average.toFloat(),
+                    info.average_total.toFloat(),
                     amp_Threshold.toFloat(),
                     info_stats
                 )
