@@ -42,6 +42,7 @@ fun MainActivity.showBluetoothDialog(onSelected: (String) -> Unit) {
 
     progressBar = progress
     btnRescan   = rescan
+    rescan.setOnClickListener { startScan() }
 
     // Scan results are written into whichever adapter is current, so a newer dialog takes over the
     // list.

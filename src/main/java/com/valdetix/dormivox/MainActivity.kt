@@ -291,9 +291,9 @@ class MainActivity : AppCompatActivity() {
      * Post Office - Paketzusteller von den neusten Daten von den Prefs auf den Service
      */
     fun post_office(context: Context, handler: Handler){
-        // Reposts itself every 1000 ms until removed with removeCallbacks on the same handler.
-        // Each call replaces postRunnable, so only the most recent loop can still be stopped;
-        // remove the old one before calling again.
+        // Both runnables repost themselves every 1000 ms until the callbacks of this handler are
+        // removed. Each call replaces postRunnable, so only the most recent loop can still be
+        // stopped; remove the old one before calling again.
         postRunnable = object : Runnable {
             override fun run() {
                 sendSettings_Post_Prefs()
@@ -301,6 +301,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
         handler.post(postRunnable!!)
+        // Live-Anzeige der Service-Daten
+        handler.post(PostOfficeRunnable(handler, context, this))
     }
 
     /**
@@ -760,7 +762,7 @@ class MainActivity : AppCompatActivity() {
                 layout_monitoring_isPause.visibility = View.INVISIBLE
                 this.stopService(Intent(this, AudioMonitorService::class.java))
                 // Handler stoppen (damit keine doppelten Timer laufen)
-                postRunnable?.let { handler.removeCallbacks(it) }
+                postRunnable?.let { handler.removeCallbacksAndMessages(null) }
                 postRunnable = null
                 // Statistik verzögert refreshen
                 Handler(Looper.getMainLooper()).postDelayed(
@@ -1045,7 +1047,7 @@ class MainActivity : AppCompatActivity() {
         // handler has been assigned.
         super.onDestroy()
         postRunnable?.let {
-            handler.removeCallbacks(it)
+            handler.removeCallbacksAndMessages(null)
             postRunnable = null
         }
     }

@@ -72,7 +72,7 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
             stats_sec = info.sekunden.toFloat()
 
             // Array/Grafik
-            if (!activity.Start_show_text) {
+            if (activity.Start_show_text) {
                 activity.canvasLayout.setVisibility(View.GONE)
                 activity.statsTextView.setVisibility(View.VISIBLE)
                 activity.statsTextView_right.setVisibility(View.VISIBLE)
