@@ -24,7 +24,7 @@ for aar in "$t"/aar/all/*.aar; do
   [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$out"
   [ "$out" = "$t/classes" ] || continue
   if [ -d "$x/res" ]; then
-    # aapt 10 kennt die Kurzform <id name="x"/> nicht
+    # aapt 10 rejects the shorthand <id name="x"/>
     grep -rl '<id name=' "$x/res" | xargs -r sed -i 's/<id name=/<item type="id" name=/g' || true
     res_dirs+=("$x/res")
   fi
