@@ -7,7 +7,6 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Environment
 import android.net.Uri
-import android.os.Looper
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /** The microphone: the test sets what maxAmplitude reads. */
 @Implements(MediaRecorder::class)
@@ -72,8 +70,6 @@ class AudioMonitorServiceTest {
         ShadowMicrophone.amplitude = amplitude
         return Robolectric.buildService(AudioMonitorService::class.java).create().startCommand(0, 1)
     }
-
-    private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
 
     private fun newest(): AudioRecord =
         Gson().fromJson(File(activity.filesDir, "record_stats.json").readText(), Array<AudioRecord>::class.java).first()

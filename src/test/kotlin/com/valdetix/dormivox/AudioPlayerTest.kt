@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Environment
-import android.os.Looper
 import android.widget.SeekBar
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AudioPlayerTest {
@@ -31,27 +29,25 @@ class AudioPlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(100_000, 0))
     }
 
-    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     @Test
     fun play_pause_stop_zoom_and_seek() {
         player.show(file.absolutePath, ts)
         idle()
         assertEquals(100_000, player.seekBar.max)
         // prepared and left paused at 1 % of the recording
-        advance(2)
+        seconds(2)
         assertEquals(1_000, player.seekBar.progress)
 
         player.btnPlay.performClick()
-        advance(2)
+        seconds(2)
         assertEquals(3_000, player.seekBar.progress)
         player.btnPause.performClick()
-        advance(2)
+        seconds(2)
         assertEquals(3_000, player.seekBar.progress)
 
         shadowOf(player.seekBar).onSeekBarChangeListener.onProgressChanged(player.seekBar, 62_000, true)
         player.btnPlay.performClick()
-        advance(1)
+        seconds(1)
         assertEquals(63_000, player.seekBar.progress)
         assertEquals(12, player.playhead_index_from_seekbar())
 

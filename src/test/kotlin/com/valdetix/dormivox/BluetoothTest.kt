@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.le.ScanResult
 import android.content.Context
-import android.os.Looper
 import android.widget.Button
 import android.widget.ListView
 import org.junit.Assert.assertArrayEquals
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothTest {
@@ -25,7 +23,6 @@ class BluetoothTest {
     private val activity = startedActivity()
     private val adapter = BluetoothAdapter.getDefaultAdapter()
 
-    private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
     private fun readings() = post.BLE_get_it().map { it.heart_rate }
 
     private fun strapOf(mac: String): HeartRateStrap {

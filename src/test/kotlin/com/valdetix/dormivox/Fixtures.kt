@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** The app started as a user with all permissions starts it: behind the expiry check. */
 fun startedActivity(): MainActivity {
@@ -22,6 +23,9 @@ fun startedActivity(): MainActivity {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lets the main looper's clock run on by n seconds. */
+fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
 
 /** record_stats.json as the service writes it, newest first. */
 fun writeRecords(context: Context, vararg records: AudioRecord) =

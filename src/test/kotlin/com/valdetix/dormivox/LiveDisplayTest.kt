@@ -9,8 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LiveDisplayTest {
@@ -51,7 +49,7 @@ class LiveDisplayTest {
 
         activity.Start_show_text = false
         post.put_it(tick(250))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        seconds(1)
         assertEquals(View.GONE, activity.statsTextView.visibility)
         assertEquals(View.VISIBLE, activity.canvasLayout.visibility)
         assertEquals(listOf<View?>(activity.statsView, activity.statsView2), (0..1).map { activity.canvasLayout.getChildAt(it) })

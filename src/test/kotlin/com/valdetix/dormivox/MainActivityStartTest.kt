@@ -1,7 +1,6 @@
 package com.valdetix.dormivox
 
 import android.content.pm.PackageManager
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,7 +24,7 @@ class MainActivityStartTest {
         assertTrue(request.requestedPermissions.contains(android.Manifest.permission.BLUETOOTH_SCAN))
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { result })
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return activity
     }
 
@@ -46,7 +45,7 @@ class MainActivityStartTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("App abgelaufen", shadowOf(dialog).title)
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.isFinishing)
     }
 }
