@@ -223,6 +223,11 @@ class AudioMonitorService : Service() {
             recordingFile_full.delete()
         }
 
+        // A repeated start stops and releases the running recorder before it is replaced.
+        mediaRecorder_full?.apply {
+            stop()
+            release()
+        }
         // MediaRecorder needs this order: source, format, encoder, output file, prepare, start.
         // Calling these in another order throws.
         mediaRecorder_full = MediaRecorder().apply {
@@ -257,6 +262,8 @@ class AudioMonitorService : Service() {
             release()
         }
         mediaRecorder_full = null
+        stopRingtone()
+        hrm?.disconnect()
 
         if (amplitudeSamples_full.isNotEmpty()) {
             val amplitudeFile = File(filesDir, "samples_" + Timestamp_Audiorecord + ".json")
@@ -307,14 +314,15 @@ class AudioMonitorService : Service() {
                     bluetooth_mac = current.bluetooth_mac
                     bluetooth_activity = current.bluetooth_activity
                 }
-                // The limit is checked against recorded plus paused seconds. onDestroy() stops and
-                // releases the recorder, writes the files and removes pending callbacks. Setting
-                // shouldContinue to false stops the reschedule at the end of this tick. Because
-                // mediaRecorder_full is then null, the amplitude block below is skipped.
+                // The limit is checked against recorded plus paused seconds. stopSelf() ends the
+                // service; the system then calls onDestroy(), which stops and releases the
+                // recorder, writes the files and removes pending callbacks. This tick ends here and
+                // is not rescheduled.
                 if (recordingTimeInSeconds+pausedTimeInSeconds > total_record_limit) {
                     val recordingStatus = getString(R.string.record_limit_reached)
-                    onDestroy()
-                    shouldContinue = false }
+                    stopSelf()
+                    shouldContinue = false
+                    return }
 
                 if (isPaused) {
                     pausedTimeInSeconds++
@@ -565,7 +573,7 @@ class AudioMonitorService : Service() {
                         // Sliding window of the last durationAudio readings. While the alarm
                         // plays, 1 is stored instead of the real reading, so the alarm's own sound
                         // does not raise the mean or the peak count for the next event.
-                        if (amplitudeValues.size >= durationAudio) {
+                        while (amplitudeValues.size >= durationAudio) {
                             amplitudeValues.removeAt(0) }
                         if (isAlarmRunning) {
                             amplitudeValues.add(1)

@@ -128,10 +128,23 @@ class AudioMonitorServiceTest {
 
     @Test
     fun the_record_limit_ends_the_recording() {
-        start(settings(limit = 5))
+        val service = start(settings(limit = 5))
         seconds(10)
         assertEquals(5, post.get_it().last().sekunden)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        // what the system does once the service has stopped itself
+        service.destroy()
         assertEquals(6, newest().record_Len)
+    }
+
+    @Test
+    fun a_second_start_releases_the_recorder_it_replaces() {
+        val service = start(settings())
+        val first = ShadowMicrophone.last
+        seconds(2)
+        service.startCommand(0, 2)
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.state)
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, ShadowMicrophone.last.state)
     }
 
     @Test
@@ -151,6 +164,7 @@ class AudioMonitorServiceTest {
         assertEquals(0, last.heart_rate_avg_30_count100 + last.heart_rate_avg_30_count70)
 
         service.destroy()
+        assertTrue(shadowOf(strap.gatt).isClosed)
         val id = newest().id
         assertEquals(last.heart_rate_count, newest().heart_rate_count)
         assertTrue(File(activity.filesDir, "hr_5_$id.json").readText().contains("\"hr\":95"))
