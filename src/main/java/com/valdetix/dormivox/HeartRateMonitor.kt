@@ -51,8 +51,11 @@ class HeartRateMonitor(private val context: Context) {
                             bluetoothGatt = null
                         }
                     } else {
-                        // Any non-success status closes this gatt, whatever newState is.
+                        // Any non-success status stops the loop and closes this gatt, whatever
+                        // newState is.
+                        stopLoop()
                         gatt.close()
+                        bluetoothGatt = null
                     }
                 }
 
@@ -158,6 +161,7 @@ class HeartRateMonitor(private val context: Context) {
 
     // Verbindung trennen
     fun disconnect() {
+        stopLoop()
         bluetoothGatt?.disconnect()
         bluetoothGatt?.close()
         bluetoothGatt = null

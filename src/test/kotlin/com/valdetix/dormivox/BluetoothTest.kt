@@ -53,6 +53,27 @@ class BluetoothTest {
     }
 
     @Test
+    fun the_heart_rate_loop_ends_with_disconnect_and_with_a_lost_link() {
+        val monitor = HeartRateMonitor(activity)
+        monitor.connect("00:11:22:33:AA:03")
+        HeartRateStrap(adapter.getRemoteDevice("00:11:22:33:AA:03")).apply { connect() }.notify(byteArrayOf(0, 72))
+        idle()
+        monitor.disconnect()
+        post.BLE_clear_it()
+        seconds(3)
+        assertEquals(emptyList<Int>(), readings())
+
+        // the strap out of range: the link drops with a timeout status
+        val strap = strapOf("00:11:22:33:AA:04")
+        strap.notify(byteArrayOf(0, 80))
+        idle()
+        strap.callback.onConnectionStateChange(strap.gatt, 8, BluetoothGatt.STATE_DISCONNECTED)
+        post.BLE_clear_it()
+        seconds(3)
+        assertEquals(emptyList<Int>(), readings())
+    }
+
+    @Test
     fun bluetooth_dialog_lists_scanned_devices_once_stores_a_tapped_one_and_rescans() {
         adapter.enable()
         val strap = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB").also { shadowOf(it).setName("Gurt") }
