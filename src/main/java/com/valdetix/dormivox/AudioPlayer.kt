@@ -444,7 +444,7 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
     val tvZoom = dialogView.findViewById<TextView>(R.id.tv_zoom)
     val dialog: AlertDialog = AlertDialog.Builder(context)
         .setView(dialogView)
-        .setOnDismissListener { }
+        .setOnDismissListener { stop() }
         .create()
 
 }

@@ -3,6 +3,7 @@ package com.valdetix.dormivox
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.media.MediaPlayer
 import android.os.Environment
 import android.widget.SeekBar
 import com.google.gson.Gson
@@ -59,6 +60,20 @@ class AudioPlayerTest {
         assertEquals("Zoom 64x", player.tvZoom.text)
         repeat(7) { player.btnMinus.performClick() }
         assertEquals("Zoom 1x", player.tvZoom.text)
+    }
+
+    @Test
+    fun dismissing_the_player_stops_and_releases_it() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { created, _ -> players += created }
+        player.show(file.absolutePath, ts)
+        idle()
+        player.btnPlay.performClick()
+        seconds(1)
+        player.dialog.dismiss()
+        seconds(2)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.single()).state)
+        assertEquals(0, player.seekBar.progress)
     }
 
     @Test
