@@ -114,9 +114,10 @@ class MainView_Stats_Anim(context: Context) : View(context) {
     private fun drawBar(canvas: Canvas, label: String, value: Float, posY: Float) {
         var barWidth = (value * ampScale)
 
-        // if higher than 90% of max width, squeeze the rest into the last 10%
+        // if higher than 90% of max width, squeeze the rest into the last 10%: an overshoot o
+        // adds 10% * o / (o + 10%), which grows with o and stays under 10%
         if (barWidth > (maxWidth * 0.9f)) {
-            barWidth = ((maxWidth * 0.9f) + (maxWidth * 0.10f) / (barWidth - (maxWidth * 0.9f)))
+            barWidth = ((maxWidth * 0.9f) + (maxWidth * 0.10f) * (barWidth - (maxWidth * 0.9f)) / (barWidth - (maxWidth * 0.8f)))
         }
 
         paint.apply {
@@ -163,7 +164,8 @@ class MainView_Stats_Anim(context: Context) : View(context) {
             threshold_old = threshold
             paint.color = Color.BLACK
             paint.strokeWidth = 4f
-            val x = paddingLeft * ampScale + (threshold * ampScale) - (paddingRight*ampScale)
+            // at the end of a bar whose value is the threshold
+            val x = paddingLeft + (threshold * ampScale)
             canvas.drawLine(x, top - 10f, x, bottom + 10f, paint)
         } // for all colors
 

@@ -1,5 +1,9 @@
 package com.valdetix.dormivox
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -54,5 +58,25 @@ class LiveDisplayTest {
         assertEquals(View.VISIBLE, activity.canvasLayout.visibility)
         assertEquals(listOf<View?>(activity.statsView, activity.statsView2), (0..1).map { activity.canvasLayout.getChildAt(it) })
         assertEquals(250f, activity.statsView2!!.av)
+    }
+
+    @Test
+    fun bars_stay_inside_the_view_grow_with_the_value_and_end_at_the_threshold_mark() {
+        val bars = MainView_Stats_Anim(activity)
+        // threshold 400; the first bar just over 90 % of the width, the second far over, the third at the threshold
+        bars.setData(900.2f, 2000f, 400f, 400f, "")
+        Thread.sleep(1500) // the 800 ms animation
+        val right = mutableMapOf<Float, Float>()
+        val marks = mutableMapOf<Float, Float>()
+        val canvas = object : Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)) {
+            override fun drawRect(left: Float, top: Float, r: Float, bottom: Float, paint: Paint) {
+                if (paint.color != Color.BLACK) right[top] = maxOf(r, right[top] ?: 0f)
+            }
+            override fun drawLine(x: Float, y: Float, x2: Float, y2: Float, paint: Paint) { marks[y + 10f] = x }
+        }
+        bars.draw(canvas)
+        val (nearly, far, atThreshold) = right.toSortedMap().values.toList()
+        assertTrue("$nearly, $far", nearly < far && far < 1000f)
+        assertEquals(atThreshold, marks.getValue(230f), 0.01f)
     }
 }
