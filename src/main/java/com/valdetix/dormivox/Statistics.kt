@@ -148,7 +148,7 @@ class Statistics(private val context: Context) {
             val recordInfo = """
  $emoji1 ${context.getString(R.string.datum)}:             $date
  $emoji2 ${context.getString(R.string.dauer)}:                  ${format_hms(record.record_Len)}
- $emoji3 ${context.getString(R.string.wecker_pro_stunde)}:  ${record.stats_Events} / {$dwp}
+ $emoji3 ${context.getString(R.string.wecker_pro_stunde)}:  ${record.stats_Events} / $dwp
  $emoji4 ${context.getString(R.string.effizienz)}:               ${String.format("%.2f", effizienz)} %
  $emoji5 ${context.getString(R.string.qtotal)}:               ${ record.stats_AV_Total}
  $emoji6 ${context.getString(R.string.qaverage_pre_alarm)}:       ${record.stats_AV_Event}

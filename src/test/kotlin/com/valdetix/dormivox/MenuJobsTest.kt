@@ -108,7 +108,7 @@ class MenuJobsTest {
         shadowOf(activity).clickMenuItem(R.id.stats)
         val blocks = rows().filter { it.text.contains("Datum") }
         assertEquals(2, blocks.size)
-        assertTrue(blocks[0].text.contains("01:30:00") && blocks[0].text.contains("7 / {4") )
+        assertTrue(blocks[0].text.contains("01:30:00") && blocks[0].text.contains("7 / 4") )
 
         rows().first { it.text.contains("Diese Statistik löschen") }.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
