@@ -25,8 +25,8 @@ class BluetoothTest {
 
     private fun readings() = post.BLE_get_it().map { it.heart_rate }
 
-    private fun strapOf(mac: String): HeartRateStrap {
-        HeartRateMonitor(activity).connect(mac)
+    private fun strapOf(mac: String, monitor: HeartRateMonitor = HeartRateMonitor(activity)): HeartRateStrap {
+        monitor.connect(mac)
         return HeartRateStrap(adapter.getRemoteDevice(mac)).apply { connect() }
     }
 
@@ -55,8 +55,7 @@ class BluetoothTest {
     @Test
     fun the_heart_rate_loop_ends_with_disconnect_and_with_a_lost_link() {
         val monitor = HeartRateMonitor(activity)
-        monitor.connect("00:11:22:33:AA:03")
-        HeartRateStrap(adapter.getRemoteDevice("00:11:22:33:AA:03")).apply { connect() }.notify(byteArrayOf(0, 72))
+        strapOf("00:11:22:33:AA:03", monitor).notify(byteArrayOf(0, 72))
         idle()
         monitor.disconnect()
         post.BLE_clear_it()
