@@ -176,16 +176,16 @@ class AudioMonitorService : Service() {
         // Einstellungen werden geholt
         val new_get = post.get_input()
         if (new_get != null) {
-            threshold = (new_get.threshold)
-            Thres_Peak = (new_get.thres_peak)
-            ringtoneLength = (new_get.ringtone_length)
-            cooldown = (new_get.cooldown)
-            durationTres = (new_get.durationTres)
-            durationAudio = (new_get.durationAudio)
-            pause_alarm = (new_get.pause_alarm)
+            threshold = new_get.threshold
+            Thres_Peak = new_get.thres_peak
+            ringtoneLength = new_get.ringtone_length
+            cooldown = new_get.cooldown
+            durationTres = new_get.durationTres
+            durationAudio = new_get.durationAudio
+            pause_alarm = new_get.pause_alarm
             ringtoneUri = Uri.parse(new_get.ringtone_uri)
             alarm_sound_type = new_get.alarm_sound_type
-            ring_start_delay = (new_get.alarm_delay)
+            ring_start_delay = new_get.alarm_delay
             bluetooth_mac = new_get.bluetooth_mac
             bluetooth_activity = new_get.bluetooth_activity
         }
@@ -195,8 +195,7 @@ class AudioMonitorService : Service() {
 
         // The timestamp is the key shared by the stats entry and by the recording_full, samples_,
         // hr_5_ and hr_30_ files.
-        val TimestampAudiorecord = System.currentTimeMillis() - dev_delay
-        Timestamp_Audiorecord = TimestampAudiorecord
+        Timestamp_Audiorecord = System.currentTimeMillis() - dev_delay
 
         val newRecord = AudioRecord(Timestamp_Audiorecord, events = mutableListOf())
 
@@ -272,12 +271,12 @@ class AudioMonitorService : Service() {
         }
 
         if (hrSamples5.isNotEmpty()) {
-            val hrFile = java.io.File(filesDir, "hr_5_${Timestamp_Audiorecord}.json")
+            val hrFile = File(filesDir, "hr_5_${Timestamp_Audiorecord}.json")
             hrFile.writeText(Gson().toJson(hrSamples5))
         }
 
         if (hrAvg30Samples10.isNotEmpty()) {
-            val avgFile = java.io.File(filesDir, "hr_30_${Timestamp_Audiorecord}.json")
+            val avgFile = File(filesDir, "hr_30_${Timestamp_Audiorecord}.json")
             avgFile.writeText(Gson().toJson(hrAvg30Samples10))
         }
         stopMonitoring()
@@ -300,17 +299,17 @@ class AudioMonitorService : Service() {
             override fun run() {
                 val current = post.get_input()
                 if (current != null) {
-                    threshold = (current.threshold)
-                    Thres_Peak = (current.thres_peak)
-                    ringtoneLength = (current.ringtone_length)
-                    cooldown = (current.cooldown)
-                    isPaused = (current.pause_recording)
-                    durationTres = (current.durationTres)
-                    durationAudio = (current.durationAudio)
-                    pause_alarm = (current.pause_alarm)
+                    threshold = current.threshold
+                    Thres_Peak = current.thres_peak
+                    ringtoneLength = current.ringtone_length
+                    cooldown = current.cooldown
+                    isPaused = current.pause_recording
+                    durationTres = current.durationTres
+                    durationAudio = current.durationAudio
+                    pause_alarm = current.pause_alarm
                     ringtoneUri = Uri.parse(current.ringtone_uri)
                     alarm_sound_type = current.alarm_sound_type
-                    total_record_limit = (current.records_length_max)
+                    total_record_limit = current.records_length_max
                     bluetooth_mac = current.bluetooth_mac
                     bluetooth_activity = current.bluetooth_activity
                 }
@@ -319,7 +318,6 @@ class AudioMonitorService : Service() {
                 // recorder, writes the files and removes pending callbacks. This tick ends here and
                 // is not rescheduled.
                 if (recordingTimeInSeconds+pausedTimeInSeconds > total_record_limit) {
-                    val recordingStatus = getString(R.string.record_limit_reached)
                     stopSelf()
                     shouldContinue = false
                     return }
@@ -342,12 +340,12 @@ class AudioMonitorService : Service() {
                             if (currentMac != bluetooth_mac) {
                                 // Target changed -> reconnect
                                 hrm?.disconnect()
-                                hrm = com.valdetix.dormivox.HeartRateMonitor(applicationContext)
+                                hrm = HeartRateMonitor(applicationContext)
                                 hrm?.connect(bluetooth_mac)
                                 currentMac = bluetooth_mac
                             } else if (hrm == null) {
                                 // Same target, but instance missing -> rebuild
-                                hrm = com.valdetix.dormivox.HeartRateMonitor(applicationContext)
+                                hrm = HeartRateMonitor(applicationContext)
                                 hrm?.connect(bluetooth_mac)
                                 currentMac = bluetooth_mac
                             }
@@ -448,12 +446,10 @@ class AudioMonitorService : Service() {
 
                         // Zähle die Werte im Puffer über dem Peak-Schwellwert
                         var element_count = amplitudeValues.indices.count { amplitudeValues[it] > Thres_Peak }
-                        val thirtySeconds = 30
 
-                        var timeRemaining = recordingTimeInSeconds % thirtySeconds
                         shouldContinue = true
-                        timeRemaining=ring_start_delay_actual-recordingTimeInSeconds
-                        if ((recordingTimeInSeconds < ring_start_delay_actual)) {
+                        val timeRemaining = ring_start_delay_actual - recordingTimeInSeconds
+                        if (recordingTimeInSeconds < ring_start_delay_actual) {
                             info_text = getString(R.string.klingelton_wird_eingestellt_in) + " " + timeRemaining + " s"
                         } else {
                             info_text = getString(R.string.aufnahme_lauft) + "."
@@ -501,7 +497,7 @@ class AudioMonitorService : Service() {
 
                                 val lastRecord=parsedList.firstOrNull()
 
-                                if ((lastRecord) != null) {
+                                if (lastRecord != null) {
                                     lastRecord.events.add(newEvent)
                                     lastRecord.stats_AV_Total=average_total
                                     lastRecord.stats_AV_Event=average_event_total
@@ -527,7 +523,7 @@ class AudioMonitorService : Service() {
                                     // short tone repeats for the whole ring time. With pause_alarm
                                     // set, the countdown and ringCount still advance without any
                                     // sound.
-                                    if ( (alarm_run==null ||alarm_run.isPlaying==false)!! && !pause_alarm) {
+                                    if ( (alarm_run==null ||alarm_run.isPlaying==false) && !pause_alarm) {
                                         playRingtone()
                                         isAlarmRunning = true
                                     }
