@@ -194,22 +194,22 @@ class MainActivity : AppCompatActivity() {
             // non-clickable warning row instead of the player.
             if (file.exists() && file.length() > 0 && event.record_Len > 1 && file.length() > allowed_deviation) {
                 // Erzeuge TextView mit Klickfunktion
-                val text_1 = TextView(this).apply {
+                val record_text = TextView(this).apply {
                     text = "🎙️ ${getString(R.string.record)}: $dateStr\n🔧 | ⏱️ ${getString(R.string.dauer)}: ${formats.format_hms(event.record_Len)} "
                     setTextColor(Color.BLUE)
                     setPadding(32, 8, 16, 16)
                     setOnClickListener { showAudioPlayerDialog(file.absolutePath, event.id, event.setting_Q_Threshold) }
                 }
-                lay.addView(text_1)
+                lay.addView(record_text)
             } else {
                 // Fehlertext
-                val text_2 = TextView(this@MainActivity).apply {
+                val error_text = TextView(this@MainActivity).apply {
                     text = "🎙️ ${getString(R.string.record)}: $dateStr\n⚠️ File to Small or Missing"
                     setTypeface(null, Typeface.BOLD)
                     setTextColor(Color.DKGRAY)
                     setPadding(16, 32, 16, 8)
                 }
-                lay.addView(text_2)
+                lay.addView(error_text)
             }
 
             // TableLine eingügen
@@ -266,9 +266,8 @@ class MainActivity : AppCompatActivity() {
             prefs.edit().putBoolean("background_mode", enabled).apply()
         }
 
-        switchBluetooth.setOnCheckedChangeListener { _, enabled ->val eingabeskala = findViewById<LinearLayout>(R.id.layout_bluetooth)
-            eingabeskala.visibility = View.VISIBLE
-            eingabeskala.visibility = if (enabled) View.VISIBLE else View.GONE
+        switchBluetooth.setOnCheckedChangeListener { _, enabled ->val layout_bluetooth = findViewById<LinearLayout>(R.id.layout_bluetooth)
+            layout_bluetooth.visibility = if (enabled) View.VISIBLE else View.GONE
             prefs.edit().putBoolean("bluetooth_mode", enabled).apply()
         }
 
@@ -312,7 +311,7 @@ class MainActivity : AppCompatActivity() {
         val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
         return sdf.format(Date(timestamp))
     }
-    private fun formatTimestam_short(timestamp: Long): String {
+    private fun formatTimestamp_short(timestamp: Long): String {
         val sdf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
         return sdf.format(Date(timestamp))
     }
@@ -325,12 +324,12 @@ class MainActivity : AppCompatActivity() {
         // No content view is set here. The layout and every lateinit view are bound only in
         // startMainApplication, either right away or after permissions are granted.
         checkAndRequestPermissions()
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // On API 28 and up, the window may draw into short-edge display cutouts.
             window.attributes.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
-        window.statusBarColor = android.graphics.Color.TRANSPARENT
+        window.statusBarColor = Color.TRANSPARENT
     }
 
 
@@ -391,7 +390,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Rückfrage ob das Service weiterverfolgt werden soll oder nicht
      */
-    fun ask_service_running(record_id: Int, onDeleted: () -> Unit) {
+    fun ask_service_running(record_id: Int, onKeepRunning: () -> Unit) {
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.dialog_ask_ok, null)
         dialogView.findViewById<TextView>(R.id.confirm).text = "Ok -> Keep running Service!"
@@ -400,7 +399,7 @@ class MainActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setView(dialogView)
             .setPositiveButton("OK") { _, _ ->
-                onDeleted()
+                onKeepRunning()
             }
             .setNegativeButton(getString(R.string.abbrechen)) { dialog, _ ->
                 dialog.dismiss()
@@ -577,8 +576,7 @@ class MainActivity : AppCompatActivity() {
                 main_button = "1"
                 mainButton.text = getString(R.string.stop)
                 recordingStatusText.text = getString(R.string.aufnahme_lauft)
-                // 0 is the value of View.VISIBLE.
-                layout_monitoring_isPause.visibility = 0 // On
+                layout_monitoring_isPause.visibility = View.VISIBLE // On
                 if(Start_show_text){
                     statsTextView.visibility = View.VISIBLE
                     canvasLayout.visibility = View.GONE
@@ -611,29 +609,29 @@ class MainActivity : AppCompatActivity() {
         statsView2 = MainView_LiveLine(this).apply {layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600)}
 
         // Klassiche Slider durch welche du dein Wert scrollen kannst
-        val directInputSeekBar = findViewById<SeekBar>(R.id.thresholdInput_seekbar)
-        setupSeekbarWithInput(directInputSeekBar, thresholdInput, 100, 3000, threshold)
+        val thresholdInput_seekbar = findViewById<SeekBar>(R.id.thresholdInput_seekbar)
+        setupSeekbarWithInput(thresholdInput_seekbar, thresholdInput, 100, 3000, threshold)
 
-        val directInputSeekBar2 = findViewById<SeekBar>(R.id.durationAudio_seekbar)
-        setupSeekbarWithInput(directInputSeekBar2, durationAudio, 1, 300, durationAudio_val)
+        val durationAudio_seekbar = findViewById<SeekBar>(R.id.durationAudio_seekbar)
+        setupSeekbarWithInput(durationAudio_seekbar, durationAudio, 1, 300, durationAudio_val)
 
-        val directInputSeekBar3 = findViewById<SeekBar>(R.id.Thres_Peak_seekbar)
-        setupSeekbarWithInput(directInputSeekBar3, Thres_Peak, 100, 3000, Thres_Peak_Val)
+        val Thres_Peak_seekbar = findViewById<SeekBar>(R.id.Thres_Peak_seekbar)
+        setupSeekbarWithInput(Thres_Peak_seekbar, Thres_Peak, 100, 3000, Thres_Peak_Val)
 
-        val directInputSeekBar4 = findViewById<SeekBar>(R.id.durationTres_seekbar)
-        setupSeekbarWithInput(directInputSeekBar4, durationTres, 1, 30, durationTres_val)
+        val durationTres_seekbar = findViewById<SeekBar>(R.id.durationTres_seekbar)
+        setupSeekbarWithInput(durationTres_seekbar, durationTres, 1, 30, durationTres_val)
 
-        val directInputSeekBar5 = findViewById<SeekBar>(R.id.ringtoneLengthInput_seekbar)
-        setupSeekbarWithInput(directInputSeekBar5, ringtoneLengthInput, 1, 60, ringtoneLength)
+        val ringtoneLengthInput_seekbar = findViewById<SeekBar>(R.id.ringtoneLengthInput_seekbar)
+        setupSeekbarWithInput(ringtoneLengthInput_seekbar, ringtoneLengthInput, 1, 60, ringtoneLength)
 
-        val directInputSeekBar6 = findViewById<SeekBar>(R.id.cooldownInput_seekbar)
-        setupSeekbarWithInput(directInputSeekBar6, cooldownInput, 1, 3600, cooldown)
+        val cooldownInput_seekbar = findViewById<SeekBar>(R.id.cooldownInput_seekbar)
+        setupSeekbarWithInput(cooldownInput_seekbar, cooldownInput, 1, 3600, cooldown)
 
-        val directInputSeekBar7 = findViewById<SeekBar>(R.id.alarm_delay_seekbar)
-        setupSeekbarWithInput(directInputSeekBar7, alarm_delay, 1, 3600, alarm_delay_val)
+        val alarm_delay_seekbar = findViewById<SeekBar>(R.id.alarm_delay_seekbar)
+        setupSeekbarWithInput(alarm_delay_seekbar, alarm_delay, 1, 3600, alarm_delay_val)
 
-        val directInputSeekBar8 = findViewById<SeekBar>(R.id.records_length_max_seekbar)
-        setupSeekbarWithInput(directInputSeekBar8, records_length_max, 1, 1440, records_length_max_val)
+        val records_length_max_seekbar = findViewById<SeekBar>(R.id.records_length_max_seekbar)
+        setupSeekbarWithInput(records_length_max_seekbar, records_length_max, 1, 1440, records_length_max_val)
 
         //=======================================================================================================================================
         // Fragen um Dialog zu starten
@@ -842,27 +840,27 @@ class MainActivity : AppCompatActivity() {
             sendSettings_Post_Prefs()}
 
         // Auswahl Sound -> system, alarm oder none
-        val radio2 = findViewById<RadioButton>(R.id.radioSystemTone)
-        val radio3 = findViewById<RadioButton>(R.id.radioAlarmTone)
-        val radio0 = findViewById<RadioButton>(R.id.radioAlarmNone)
+        val radioSystemTone = findViewById<RadioButton>(R.id.radioSystemTone)
+        val radioAlarmTone = findViewById<RadioButton>(R.id.radioAlarmTone)
+        val radioAlarmNone = findViewById<RadioButton>(R.id.radioAlarmNone)
 
         // Unknown stored values check the system button, and a missing value defaults to "system".
-        val saved_ring_Selection2 = prefs.getString("alarm_sound_type", "system")
-        when (saved_ring_Selection2) { "system" -> radio2.isChecked = true
-            "alarm" -> radio3.isChecked = true
-            "none" -> radio0.isChecked = true
-            else -> radio2.isChecked = true
+        val saved_alarm_sound_type = prefs.getString("alarm_sound_type", "system")
+        when (saved_alarm_sound_type) { "system" -> radioSystemTone.isChecked = true
+            "alarm" -> radioAlarmTone.isChecked = true
+            "none" -> radioAlarmNone.isChecked = true
+            else -> radioSystemTone.isChecked = true
         }
         alarm_sound_type = prefs.getString("alarm_sound_type", "system") ?: "system"
 
-        radio2.setOnClickListener {
+        radioSystemTone.setOnClickListener {
             pause_alarm = false
             alarm_sound_type = "system"
             recordingStatusText.text = getString(R.string.wecker_set)
             prefs.edit().putString("alarm_sound_type", "system").apply()
             sendSettings_Post_Prefs()
         }
-        radio3.setOnClickListener {
+        radioAlarmTone.setOnClickListener {
             pause_alarm = false
             alarm_sound_type = "alarm"
             recordingStatusText.text = getString(R.string.klingelton_set) + "!"
@@ -870,9 +868,9 @@ class MainActivity : AppCompatActivity() {
             sendSettings_Post_Prefs()
         }
         // "none" also sets pause_alarm, while the other two sound types clear it.
-        radio0.setOnClickListener {
+        radioAlarmNone.setOnClickListener {
             android.app.AlertDialog.Builder(this)
-                .setTitle(getString(R.string.hinweis).toString())
+                .setTitle(getString(R.string.hinweis))
                 .setMessage(getString(R.string.none_set_warning) + "!")
                 .setPositiveButton("OK", null)
                 .show()
@@ -911,7 +909,6 @@ class MainActivity : AppCompatActivity() {
                 // klingelton oder standard?
                 if (alarm_sound_type == "system"){
                     // Play Alarm
-                    val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
                     ringtone = RingtoneManager.getRingtone(this, selectedRingtoneUri)
                     ringtone?.play()
                 }
@@ -1033,10 +1030,10 @@ class MainActivity : AppCompatActivity() {
      */
     fun set_alarm_settings(threshold : Int, durationAudio : Int, Thres_Peak : Int, durationTres : Int, cooldownInput : Int) {
         thresholdInput.setText(threshold.toString())
-        durationAudio.let {this@MainActivity.durationAudio.setText(it.toString())}
-        Thres_Peak.let {this@MainActivity.Thres_Peak.setText(it.toString())}
-        durationTres.let {this@MainActivity.durationTres.setText(it.toString())}
-        cooldownInput.let {this@MainActivity.cooldownInput.setText(it.toString())}
+        this.durationAudio.setText(durationAudio.toString())
+        this.Thres_Peak.setText(Thres_Peak.toString())
+        this.durationTres.setText(durationTres.toString())
+        this.cooldownInput.setText(cooldownInput.toString())
     }
 
     /**
