@@ -1,6 +1,5 @@
 package com.valdetix.dormivox
 
-import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.view.View
@@ -44,14 +43,14 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                         " ❤️️ Total Time: \n" +
                         " ❤️️ Last: \n"
             }
-            val info_live = (" " + info.info)
-            val liveDataTextView = (context as Activity).findViewById<TextView>(R.id.recordingStatusText)
+            val info_live = " " + info.info
+            val liveDataTextView = activity.findViewById<TextView>(R.id.recordingStatusText)
             liveDataTextView.setText(info_live)
 
             // Schwellwerte aus der Activity
             val amp_Threshold = activity.thresholdInput.text.toString().toIntOrNull() ?: 0
             // get sec
-            val amp_Threshold_3 = activity.durationTres.text.toString().toIntOrNull() ?: 0
+            val durationTres = activity.durationTres.text.toString().toIntOrNull() ?: 0
 
             //alert infos
             var info_pre_alarm_sb = ""
@@ -83,7 +82,7 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 stats_Peak_rest = (100f / stats_sec) * (info.stats_Peak10 + info.ca_average_total) //8-10
                 // Events per hour: 6 events over 1800 s give 6 / 0.5 = 12.00. With no events the
                 // rate is fixed at 0.
-                eventCountPerHour = if (info.eventCount > 0) (info.eventCount.toFloat() / (stats_sec.toFloat() / 3600f)) else 0f
+                eventCountPerHour = if (info.eventCount > 0) (info.eventCount.toFloat() / (stats_sec / 3600f)) else 0f
                 val eventCountPerHour_s = if (info.eventCount > 0) "" + String.format("%.2f", eventCountPerHour) else "0.00"
                 // With average_event_total 200 and average_cooldown 50 this gives 100 - 0.5 * 50 =
                 // 75 %. It is only computed when there are events and average_cooldown is above 1.
@@ -94,8 +93,8 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 // yellow. Empty or non-numeric inputs count as 0.
                 info_pre_alarm_sb = if (info.average > amp_Threshold * 0.8) "🟡" else "🟢"
                 info_pre_alarm_sb = if (info.average > amp_Threshold) "📢" else info_pre_alarm_sb
-                info_post_alarm_sb = if (info.ca_average > amp_Threshold_3 * 0.8) "🟡" else "🟢"
-                info_post_alarm_sb = if (info.ca_average > amp_Threshold_3) "📢" else info_post_alarm_sb
+                info_post_alarm_sb = if (info.ca_average > durationTres * 0.8) "🟡" else "🟢"
+                info_post_alarm_sb = if (info.ca_average > durationTres) "📢" else info_post_alarm_sb
 
                 // The left column holds the labels and info_stats holds the values. Their line
                 // counts, including the blank lines, must match so the rows line up.
@@ -158,9 +157,9 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 info_stats = context.getString(R.string.dauer)+": " + formattedTime + " " + context.getString(R.string.alarm_per_hour)+": " + eventCountPerHour_s
 
                 // Daten an die Anzeige übergeben
-                val line = activity.statsView!!
+                val statsView = activity.statsView!!
                 // Both views receive identical data; amp_Threshold is drawn as the threshold line.
-                line.setData(
+                statsView.setData(
                     info.amplitude.toFloat(),
                     info.average.toFloat(),
                     info.average_total.toFloat(),
@@ -169,18 +168,17 @@ class PostOfficeRunnable(private val handler: Handler, private val context: Cont
                 )
 
                 // Zum Layout hinzufügen
-                activity.canvasLayout.addView(line)
+                activity.canvasLayout.addView(statsView)
 
-                val line2 = activity.statsView2!!
-                line2.setData(
+                val statsView2 = activity.statsView2!!
+                statsView2.setData(
                     info.amplitude.toFloat(),
                     info.average.toFloat(),
                     info.average_total.toFloat(),
                     amp_Threshold.toFloat(),
                     info_stats
                 )
-                val line2Layout = activity.canvasLayout
-                line2Layout.addView(line2)
+                activity.canvasLayout.addView(statsView2)
 
             }
 
