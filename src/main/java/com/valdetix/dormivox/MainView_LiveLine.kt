@@ -112,7 +112,6 @@ class MainView_LiveLine (context: Context) : View(context) {
         val bottomY = (viewHeight - 50).toFloat()
         // Pixels per amplitude unit, with 50 px kept free at the bottom.
         val stepY = (viewHeight-50) / (maxValue)
-        (amp_array.size / 5).coerceAtLeast(1)
         // The history starts with two entries, so size - 1 is never 0. For example, 1080 px over
         // 300 samples gives 1080 / 299 ≈ 3.61 px per step.
         val stepX = (width / (amp_array.size - 1).toFloat())
@@ -139,24 +138,24 @@ class MainView_LiveLine (context: Context) : View(context) {
                     (stepX * i).toInt().toFloat(),
                     bottomY,
                     (stepX * (i + 1)).toInt().toFloat(),
-                    0f.toFloat(),
-                    (paintLTGREEN)
+                    0f,
+                    paintLTGREEN
                 )
             } else if (amp_array[i]<threshold * 0.8) {
                 canvas.drawRect(
                     (stepX * i).toInt().toFloat(),
                     bottomY,
                     (stepX * (i + 1)).toInt().toFloat(),
-                    0f.toFloat(),
-                    (paintLTYELLOW)
+                    0f,
+                    paintLTYELLOW
                 )
             } else {
                 canvas.drawRect(
                     (stepX * i).toInt().toFloat(),
                     bottomY,
                     (stepX * (i + 1)).toInt().toFloat(),
-                    0f.toFloat(),
-                    (paintLTRED)
+                    0f,
+                    paintLTRED
                 )
             }
             // Segments that round to zero width are skipped; this happens when there are more
