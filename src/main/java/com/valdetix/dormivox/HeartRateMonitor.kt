@@ -137,12 +137,10 @@ class HeartRateMonitor(private val context: Context) {
 
     // Herzfrequenz-Überwachung starten
     fun startMonitoring(gatt: BluetoothGatt) {
-        val OPERATION_HEART_RATE_SERVICE_UUID: UUID = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")
-        val OPERATION_HEART_RATE_MEASUREMENT_UUID: UUID = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb")
         val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
-        val service = gatt.getService(OPERATION_HEART_RATE_SERVICE_UUID) ?: return
-        val characteristic = service.getCharacteristic(OPERATION_HEART_RATE_MEASUREMENT_UUID) ?: return
+        val service = gatt.getService(HEART_RATE_SERVICE_UUID) ?: return
+        val characteristic = service.getCharacteristic(HEART_RATE_MEASUREMENT_UUID) ?: return
 
         // Benachrichtigungen aktivieren
         gatt.setCharacteristicNotification(characteristic, true)
