@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -37,12 +38,9 @@ fun MainActivity.showBluetoothDialog(onSelected: (String) -> Unit) {
     val view = inflater.inflate(R.layout.dialog_bluetooth_devices, null)
 
     val listView = view.findViewById<ListView>(R.id.deviceListView)
-    val progress = view.findViewById<ProgressBar>(R.id.progressBarScan)
-    val rescan = view.findViewById<Button>(R.id.btnRescan)
-
-    progressBar = progress
-    btnRescan   = rescan
-    rescan.setOnClickListener { startScan() }
+    progressBar = view.findViewById(R.id.progressBarScan)
+    btnRescan   = view.findViewById(R.id.btnRescan)
+    btnRescan?.setOnClickListener { startScan() }
 
     // Scan results are written into whichever adapter is current, so a newer dialog takes over the
     // list.
@@ -60,7 +58,7 @@ fun MainActivity.showBluetoothDialog(onSelected: (String) -> Unit) {
         Toast.makeText(this, "Verbinde mit ${device.name ?: "Unbekannt"}", Toast.LENGTH_SHORT).show()
 
         // Speicherung: Verbundenes Gerät merken
-        val prefs = getSharedPreferences("settings", android.content.Context.MODE_PRIVATE)
+        val prefs = getSharedPreferences("settings", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("bluetooth_activity", true).apply()
         prefs.edit().putString("bluetooth_device", device.name).apply()
         prefs.edit().putString("bluetooth_mac", device.address).apply()
