@@ -272,8 +272,6 @@ $hr
                 hr_avg = record.heart_rate_avg_total.toInt().toString()
                 hr_70 = record.heart_rate_avg_30_count70.toString()
                 hr_60 =  record.heart_rate_avg_30_count60.toString()
-                var ttime = total_time.toString()
-                var tlast = last
                 hr_average = " \u2764\ufe0f\ufe0f \ufe0f Average: \n"+
                         " \u2764\ufe0f\ufe0f > 90: \n"+
                         " \u2764\ufe0f\ufe0f > 100: \n"+
@@ -281,7 +279,7 @@ $hr
                         " \u2764\ufe0f\ufe0f < 60: \n"+
                         " \u2764\ufe0f\ufe0f Total Time: \n"+
                         " \u2764\ufe0f\ufe0f Last: \n"
-                hr = hr_avg+"\n"+hr_90+"\n"+hr_100+"\n"+hr_70+"\n"+hr_60+"\n"+ttime+"\n"+tlast+"\n"
+                hr = hr_avg+"\n"+hr_90+"\n"+hr_100+"\n"+hr_70+"\n"+hr_60+"\n"+total_time+"\n"+last+"\n"
             }
 
 
@@ -473,7 +471,7 @@ ${if (hr.isNotEmpty()) "\n"+hr else ""}
                         // serves as the top, and record[3 + j] as the bottom. j = 0, 1, 2 stacks
                         // green for Peak5, yellow for Peak8 and red for Peak10 plus Peak.
                         canvas.drawRect(
-                            start_width + 0f,
+                            start_width,
                             record[3 + (j + 1)].toFloat(),
                             start_width + bar_width,
                             record[3 + j].toFloat(),
@@ -503,11 +501,10 @@ ${if (hr.isNotEmpty()) "\n"+hr else ""}
         }
 
         // Das Canvas-View zum Dialog-Layout hinzufügen
-        val view = canvas_view
         // The size is fixed and does not depend on record count. With 30 px left padding and 60 px
         // per slot, bars from index 33 on start beyond x = 2000.
         val params = LinearLayout.LayoutParams(2000, 1800)
-        view.layoutParams = params
+        canvas_view.layoutParams = params
         layout.addView(canvas_view)
 
         // Wenn keine Aufnahmen gefunden wurden
