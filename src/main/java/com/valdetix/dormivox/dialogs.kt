@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,26 +30,26 @@ class dialogs(private val context: Context) {
         val height_new = (context.resources.displayMetrics.heightPixels * 0.95).toInt()
         dialog_maintenance.window?.setLayout(width_new, height_new)
 
-        val button_1 = view.findViewById<Button>(R.id.delete_records_7d)
-        val button_2 = view.findViewById<Button>(R.id.delete_stats_7d)
-        val button_3 = view.findViewById<Button>(R.id.delete_cache)
+        val button_delete_records = view.findViewById<Button>(R.id.delete_records_7d)
+        val button_delete_stats = view.findViewById<Button>(R.id.delete_stats_7d)
+        val button_delete_cache = view.findViewById<Button>(R.id.delete_cache)
 
         val data_info = view.findViewById<TextView>(R.id.data_info)
         val data_info2 = view.findViewById<TextView>(R.id.data_info2)
 
 
-        button_1.setOnClickListener {
+        button_delete_records.setOnClickListener {
             //delete Records
             delete_Record_Alert_Time7D()
 
         }
-        button_2.setOnClickListener {
+        button_delete_stats.setOnClickListener {
             //delete Stats
             delete_Stats_Alert_Time7D()
         }
-        button_3.setOnClickListener {
+        button_delete_cache.setOnClickListener {
             //delete Cache
-            delete_chache_files()
+            delete_cache_files()
 
         }
 
@@ -79,7 +78,7 @@ class dialogs(private val context: Context) {
 
         val cacheDir = context.cacheDir
 
-            // Uses the same .3gp/.tmp filter as delete_chache_files, so this list shows what the
+            // Uses the same .3gp/.tmp filter as delete_cache_files, so this list shows what the
             // cache button will remove.
             val filesToShow = cacheDir.listFiles()?.filter { file ->
                 file.name.endsWith(".3gp") || file.name.endsWith(".tmp")
@@ -91,10 +90,9 @@ class dialogs(private val context: Context) {
 
         // ---- Text zusammensetzen ----
         data_info.setText("\n ${"\uD83D\uDCCA"} " + context.getString(R.string.stats) + " " + context.getString(R.string.data) + ": \n ${jsonFileCount} " + context.getString(R.string.files_speicher) + " ${jsonTotalSizeKB} KB \n\n ${"\uD83C\uDFB5"} " + context.getString(R.string.records) + " " + context.getString(R.string.data) + ":\n ${musicFileCount} " + context.getString(R.string.files_speicher) + " ${musicTotalSizeMB} MB \n\n ")
-        val daten = ""
         // The texts are built once when the dialog opens, so they do not refresh after a delete
         // button is used.
-        val data_string =  daten + dump_Shared_Prefs(context,"settings")
+        val data_string = dump_Shared_Prefs(context,"settings")
         data_info2.setText(
             data_string + dump_Shared_Prefs(context,"service_state") +
                     "\n\n Json FilesDir \n \n ${jsonFilesList}  " + "\n\n Cache Directory: (Use Button to Empty) \n\n " + text + " \n\n "
@@ -132,7 +130,7 @@ class dialogs(private val context: Context) {
         val scroll = dialog_event_inspection.findViewById<LinearLayout>(R.id.eventListLayout)
 
 // Titel finden und setzen
-        val titleView = dialog_event_inspection.findViewById<View>(R.id.text_main) as TextView
+        val titleView = dialog_event_inspection.findViewById<TextView>(R.id.text_main)
         titleView.text = str_title
 
 // Text-View erstellen
@@ -467,7 +465,7 @@ class dialogs(private val context: Context) {
 
 
     // Löschen von Cache Dateien (*.3gp und *.tmp) im Cache Directory
-    fun delete_chache_files() {
+    fun delete_cache_files() {
 
         // Only top-level files ending in .3gp or .tmp are removed; subdirectories and other files
         // stay.
