@@ -61,14 +61,14 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
             tvZoom.text = "Zoom ${get_zoom_level()}x"
         }
 
-        // 4. Crear canvas de amplitudes
+        // Crear canvas de amplitudes
         val ampCanvas = setupAmpCanvas(timestamp, threshold)
 
-        // 5. Añadir canvas al layout
+        // Añadir canvas al layout
         canvasContainer.removeAllViews()
         canvasContainer.addView(ampCanvas)
 
-        // 6. Sincronizar SeekBar con MediaPlayer
+        // Sincronizar SeekBar con MediaPlayer
         setupSeekBar()
 
         // Prepare the player once the dialog is laid out, leaving it paused
@@ -156,7 +156,6 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
 
             override fun onStartTrackingTouch(sb: SeekBar?) {
                 userSeeking = true
-                playhead_px
             }
 
             override fun onStopTrackingTouch(sb: SeekBar?) { userSeeking = false }
@@ -173,7 +172,7 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
         val hrSamples = load_hr_samples(timestamp).sortedBy { it.t }
         val events = load_events(timestamp).sortedBy { it.timestamp }
 
-        val o = object : View(context) {
+        val waveform = object : View(context) {
             override fun onDraw(canvas: Canvas) {
                 super.onDraw(canvas)
 
@@ -196,8 +195,8 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
                 val grayPaint = Paint().apply { color = Color.GRAY; strokeWidth = 2f }
                 val textPaint = Paint().apply { color = Color.BLACK; textSize = 36f; strokeWidth = 2f }
                 val linePaint = Paint().apply { color = Color.BLACK; strokeWidth = 2f }
-                val eegLinePaint = Paint().apply { color = Color.BLACK; strokeWidth = 5f }
-                val eegMarkerLabelPaint = Paint().apply { color = Color.BLACK; textSize = 36f }
+                val eventLinePaint = Paint().apply { color = Color.BLACK; strokeWidth = 5f }
+                val eventLabelPaint = Paint().apply { color = Color.BLACK; textSize = 36f }
                 val lightRedPaint = Paint().apply { color = Color.argb(64, 255, 0, 0) }
                 val lightYellowPaint = Paint().apply { color = Color.argb(72, 255, 255, 0) }
                 val lightGreenPaint = Paint().apply { color = Color.argb(64, 0, 255, 0) }
@@ -254,20 +253,20 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
                     return hrBottom - frac * (hrBottom - hPadHR)
                 }
 
-                // EEG marker + label marks
+                // Event markers and labels
                 events.forEach { ev ->
-                    val secFromStart2 = (ev.timestamp - timestamp) / 1000f
-                    if (secFromStart2 >= 0) {
+                    val secFromStart = (ev.timestamp - timestamp) / 1000f
+                    if (secFromStart >= 0) {
                         // This is the event's fractional index inside the window. An event 62 s
                         // after the recording start is index 12.4; with start 10 it is drawn at
                         // 2.4 * stepX.
-                        val tF = secFromStart2 / 5f - start
+                        val tF = secFromStart / 5f - start
                         if (tF >= 0) {
-                            if (tF <= (end) - (start) ) {
-                                val x = (tF) * stepX
+                            if (tF <= end - start) {
+                                val x = tF * stepX
 
-                                canvas.drawLine(x, 80f, x, (height - 80).toFloat(), eegLinePaint)
-                                canvas.drawText("#${ev.id}", x + 6f, 90f, eegMarkerLabelPaint)
+                                canvas.drawLine(x, 80f, x, (height - 80).toFloat(), eventLinePaint)
+                                canvas.drawText("#${ev.id}", x + 6f, 90f, eventLabelPaint)
                             }
                         }
                     }
@@ -348,14 +347,14 @@ class AudioPlayer(private val context: Context, private val threshold: Int) {
         }
 
         // Fixed height of 680 px; the heart rate band and markers are laid out against it.
-        o.layoutParams = LinearLayout.LayoutParams(
+        waveform.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             680
         )
-        o.setBackgroundColor(Color.LTGRAY)
-        waveformView = o
+        waveform.setBackgroundColor(Color.LTGRAY)
+        waveformView = waveform
 
-        return o
+        return waveform
     }
 
 
