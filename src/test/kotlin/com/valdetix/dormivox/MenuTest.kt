@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class MenuJobsTest {
+class MenuTest {
 
     private val activity = startedActivity()
     private val now = System.currentTimeMillis()
