@@ -223,10 +223,7 @@ class AudioMonitorService : Service() {
         }
 
         // A repeated start stops and releases the running recorder before it is replaced.
-        mediaRecorder_full?.apply {
-            stop()
-            release()
-        }
+        releaseRecorder()
         // MediaRecorder needs this order: source, format, encoder, output file, prepare, start.
         // Calling these in another order throws.
         mediaRecorder_full = MediaRecorder().apply {
@@ -256,11 +253,7 @@ class AudioMonitorService : Service() {
     override fun onDestroy() {
         setServiceRunning(false)
         super.onDestroy()
-        mediaRecorder_full?.apply {
-            stop()
-            release()
-        }
-        mediaRecorder_full = null
+        releaseRecorder()
         stopRingtone()
         hrm?.disconnect()
 
@@ -280,6 +273,13 @@ class AudioMonitorService : Service() {
             avgFile.writeText(Gson().toJson(hrAvg30Samples10))
         }
         stopMonitoring()
+    }
+    private fun releaseRecorder() {
+        mediaRecorder_full?.apply {
+            stop()
+            release()
+        }
+        mediaRecorder_full = null
     }
     private fun setServiceRunning(running: Boolean) {
         val prefs = getSharedPreferences("service_state", MODE_PRIVATE)
